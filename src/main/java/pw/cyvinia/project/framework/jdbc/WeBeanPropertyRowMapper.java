@@ -1,0 +1,37 @@
+package pw.cyvinia.project.framework.jdbc;
+
+import java.beans.PropertyDescriptor;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
+
+import pw.cyvinia.project.framework.utils.ClassUtils;
+
+public class WeBeanPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
+
+    private static final Logger logger = LoggerFactory.getLogger(WeBeanPropertyRowMapper.class);
+
+    private Class<T> mappedClass;
+
+    public WeBeanPropertyRowMapper(Class<T> mappedClass) {
+        super(mappedClass);
+        this.mappedClass = mappedClass;
+    }
+
+    @Override
+    protected Object getColumnValue(ResultSet rs, int index, PropertyDescriptor pd) throws SQLException {
+        Object value = super.getColumnValue(rs, index, pd);
+        Column column = pd.getPropertyType().getAnnotation(Column.class);
+        if (column != null) {
+            ColumnMapper columnMapper = ClassUtils.newInstance(column.columnMapper());
+            if (columnMapper != null) {
+                value = columnMapper.from((String) value);
+            }
+        }
+
+        return value;
+    }
+}

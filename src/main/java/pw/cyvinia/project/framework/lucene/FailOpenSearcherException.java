@@ -1,0 +1,7 @@
+package pw.cyvinia.project.framework.lucene;
+
+public class FailOpenSearcherException extends RuntimeException {
+    public FailOpenSearcherException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
