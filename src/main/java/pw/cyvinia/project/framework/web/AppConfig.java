@@ -29,6 +29,10 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
 import pw.cyvinia.project.framework.http.HttpApi;
 import pw.cyvinia.project.framework.jdbc.Dao;
 import pw.cyvinia.project.framework.utils.StringUtils;
+import pw.cyvinia.project.framework.weixin.DefaultWeixinReplyProvider;
+import pw.cyvinia.project.framework.weixin.WeixinConfig;
+import pw.cyvinia.project.framework.weixin.WeixinService;
+import pw.cyvinia.project.framework.weixin.WeixinServletContextRepository;
 
 import redis.clients.jedis.JedisPoolConfig;
 
@@ -166,5 +170,31 @@ public class AppConfig {
         HttpApi httpApi = new HttpApi(okHttpClient());
         httpApi.setGson(gson());
         return httpApi;
+    }
+
+    @Bean
+    public WeixinServletContextRepository weixinRepository(){
+        return new WeixinServletContextRepository();
+    }
+
+    /**
+     * 微信服务，配置来自weixin.properties
+     * @return
+     */
+    @Bean
+    public WeixinService weixinService(){
+        WeixinConfig weixinConfig = new WeixinConfig();
+        weixinConfig.setAppId(environment.getProperty("weixin.appId"));
+        weixinConfig.setAppSecret(environment.getProperty("weixin.appSecret"));
+        weixinConfig.setToken(environment.getProperty("weixin.token"));
+        weixinConfig.setHost(environment.getProperty("weixin.host"));
+        weixinConfig.setImgHost(environment.getProperty("weixin.imgHost"));
+
+        WeixinService weixinService = new WeixinService(weixinConfig);
+        weixinService.setWeixinReplyProvider(new DefaultWeixinReplyProvider(environment.getProperty("weixin.welcome")));
+        weixinService.setWeixinRepository(weixinRepository());
+        weixinService.setHttpApi(httpApi());
+        weixinService.setGson(gson());
+        return weixinService;
     }
 }

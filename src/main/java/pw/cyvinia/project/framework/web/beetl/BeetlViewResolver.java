@@ -60,7 +60,7 @@ public class BeetlViewResolver extends AbstractTemplateViewResolver implements I
             NoSuchFieldException {
         String root = this.servletContext.getRealPath("/");
         if (StringUtils.hasText(viewPrefix)) {
-            root = root + viewPrefix;
+            root = root + "/" + viewPrefix;
         }
 
         WebAppResourceLoader webAppResourceLoader = new WebAppResourceLoader(root);

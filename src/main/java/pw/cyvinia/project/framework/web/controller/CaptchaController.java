@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -26,7 +27,7 @@ public class CaptchaController {
     }
 
     @RequestMapping("generate")
-    public void generate(@RequestParam("code") String code, @RequestParam("w") int w, @RequestParam("h") int h) {
+    public void generate(@RequestParam("code") String code, @RequestParam("w") int w, @RequestParam("h") int h, HttpServletResponse response) {
         if (!StringUtils.hasText(code))
             return;
 

@@ -1,6 +1,7 @@
 package pw.cyvinia.project.framework.web.controller;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -15,7 +16,7 @@ public class QrcodeController {
     private QrcodeGenerator qrcodeGenerator = new QrcodeGenerator();
 
     @RequestMapping("generate")
-    public void generate(@RequestParam("text") String text, @RequestParam("w") int w, @RequestParam("h") int h) {
+    public void generate(@RequestParam("text") String text, @RequestParam("w") int w, @RequestParam("h") int h, HttpServletResponse response) {
         if (w <= 30 || w > 1000) {
             w = 100;
         }

@@ -22,7 +22,7 @@ public class WeixinController {
     private WeixinService weixinService;
 
     @RequestMapping("index")
-    public void index(@RequestParam("echostr") String echostr, @RequestParam("signature") String signature, @RequestParam("timestamp") String timestamp, @RequestParam("nonce") String nonce, HttpServletResponse response) {
+    public void index(@RequestParam(value = "echostr", required = false) String echostr, @RequestParam("signature") String signature, @RequestParam("timestamp") String timestamp, @RequestParam("nonce") String nonce, HttpServletResponse response) {
         if (StringUtils.hasText(echostr)) {
             response.setContentType("text/plain;charset=UTF-8");
 
@@ -45,6 +45,7 @@ public class WeixinController {
         } else {
             String reply = weixinService.getReply(Mvc.getRequestBodyText());
             logger.debug("reply:{}", reply);
+            response.setContentType("text/xml;charset=UTF-8");
             try {
                 response.getWriter().write(reply);
                 response.getWriter().flush();
