@@ -158,7 +158,7 @@ public class Dao {
 			logger.debug("sql:{}, paramMap:{} t:{} elapsed:{} ms", sql, paramMap, t, sw.elapsed());
 			return t;
 		} else {
-			return get(sql, paramMap, new WeBeanPropertyRowMapper<T>(tClass));
+			return get(sql, paramMap, rowMapper(tClass));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class Dao {
 	}
 
 	public <T> List<T> query(Class<T> tClass, String sql) {
-		return query(sql, null, new WeBeanPropertyRowMapper<T>(tClass));
+		return query(sql, null, rowMapper(tClass));
 	}
 
 	public <T> List<T> query(Class<T> tClass, String sql, Map<String, Object> paramMap) {
@@ -205,7 +205,7 @@ public class Dao {
 			logger.debug("sql:{}, paramMap:{} tList:{} elapsed:{} ms", sql, paramMap, tList, sw.elapsed());
 			return tList;
 		} else {
-			return query(sql, paramMap, new WeBeanPropertyRowMapper<T>(tClass));
+			return query(sql, paramMap, rowMapper(tClass));
 		}
 	}
 
@@ -226,6 +226,14 @@ public class Dao {
 	public <T> int count(Class<T> tClass, Map<String, Object> paramMap) {
 		String sql = sqlGenerator.countSql(tClass, paramMap);
 		return get(Integer.class, sql, paramMap);
+	}
+
+	/**
+	 * 实体在@Table中指定了rowMapper时使用它，否则使用WeBeanPropertyRowMapper
+	 */
+	private <T> RowMapper<T> rowMapper(Class<T> tClass) {
+		RowMapper<T> rowMapper = TableMeta.get(tClass).getRowMapper();
+		return rowMapper != null ? rowMapper : new WeBeanPropertyRowMapper<T>(tClass);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class SqlGenerator {
                 }
                 ColumnMeta columnMeta = columnMetaMap.get(field);
                 if (columnMeta.isPrimaryKey()) {
-                    whereParamMap.put(columnMeta.getName(), field.getName());
+                    whereParamMap.put(field.getName(), field.getName());
                 } else {
                     paramMap.put(columnMeta.getName(), field.getName());
                 }
@@ -108,7 +108,7 @@ public class SqlGenerator {
                     throw new RuntimeException(String.format("Class %s 没有 %s 字段", entity.getClass().getName(), field));
                 }
 
-                whereParamMap.put(getColumnName(entity.getClass(), field1), field);
+                whereParamMap.put(field, field);
             }
         }
 
@@ -146,7 +146,7 @@ public class SqlGenerator {
                 continue;
             }
             ColumnMeta columnMeta = primaryKeyMap.get(field);
-            whereParamMap.put(columnMeta.getName(), field.getName());
+            whereParamMap.put(field.getName(), field.getName());
         }
 
         StringBuilder sql = new StringBuilder("DELETE FROM ");

@@ -1,6 +1,7 @@
 package pw.cyvinia.project.framework.jdbc;
 
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -8,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 
+import pw.cyvinia.project.framework.core.BeanWraper;
 import pw.cyvinia.project.framework.utils.ClassUtils;
 
 public class WeBeanPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
@@ -24,7 +26,8 @@ public class WeBeanPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
     @Override
     protected Object getColumnValue(ResultSet rs, int index, PropertyDescriptor pd) throws SQLException {
         Object value = super.getColumnValue(rs, index, pd);
-        Column column = pd.getPropertyType().getAnnotation(Column.class);
+        Field field = BeanWraper.get(mappedClass).getField(pd.getName());
+        Column column = field == null ? null : field.getAnnotation(Column.class);
         if (column != null) {
             ColumnMapper columnMapper = ClassUtils.newInstance(column.columnMapper());
             if (columnMapper != null) {
