@@ -36,7 +36,7 @@ public class ImageProcessor {
             String format = getFormat(img);
             BufferedImage bufferedImage = doCompose(img, metas);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
-            ImageIO.write(bufferedImage, format, bout);
+            ImageIO.write(bufferedImage, "png", bout); // ARGB图片ImageIO无法写成jpg，md5统一取自png
             byte[] bytes = bout.toByteArray();
             String md5 = Md5Utils.hash(bytes);
             writeImage(bufferedImage, new File(path + md5 + "." + format));
