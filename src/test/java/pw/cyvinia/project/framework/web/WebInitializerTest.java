@@ -40,7 +40,6 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.filter.OncePerRequestFilter;
 
-import pw.cyvinia.project.framework.utils.Sha1Utils;
 import pw.cyvinia.project.framework.web.beetl.BeetlHtmlRender;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +49,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 public class WebInitializerTest {
+
+    /** sha1("1700000000" + "cyvinia" + "n1")，token为weixin.properties中的cyvinia */
+    private static final String SIGNATURE = "0d9d63cb9beae653075778c11c2257536cc49772";
 
     private static MockMvc mvc;
 
@@ -100,9 +102,8 @@ public class WebInitializerTest {
 
     @Test
     public void weixinEchoesOnlyWithTheTokenSignature() throws Exception {
-        String signature = Sha1Utils.hash("1700000000" + "cyvinia" + "n1");
-        assertEquals("E", body(mvc.perform(get("/weixin/index?echostr=E&timestamp=1700000000&nonce=n1&signature=" + signature)).andReturn()));
-        assertEquals("", body(mvc.perform(get("/weixin/index?echostr=E&timestamp=1700000000&nonce=n1&signature=x" + signature)).andReturn()));
+        assertEquals("E", body(mvc.perform(get("/weixin/index?echostr=E&timestamp=1700000000&nonce=n1&signature=" + SIGNATURE)).andReturn()));
+        assertEquals("", body(mvc.perform(get("/weixin/index?echostr=E&timestamp=1700000000&nonce=n1&signature=x" + SIGNATURE)).andReturn()));
     }
 
     @Test
@@ -145,8 +146,7 @@ public class WebInitializerTest {
     }
 
     private String weixinPost(String xml) throws Exception {
-        String signature = Sha1Utils.hash("1700000000" + "cyvinia" + "n1");
-        return body(mvc.perform(post("/weixin/index?timestamp=1700000000&nonce=n1&signature=" + signature)
+        return body(mvc.perform(post("/weixin/index?timestamp=1700000000&nonce=n1&signature=" + SIGNATURE)
                 .contentType("text/xml").characterEncoding("UTF-8").content(xml.getBytes("UTF-8"))).andReturn());
     }
 
