@@ -8,23 +8,10 @@ import java.util.Date;
 public class JsApiTicketResponse {
 
     private String ticket;
-    private int expires_in;
     private Date createTime;
 
     public String getTicket() {
         return ticket;
-    }
-
-    public void setTicket(String ticket) {
-        this.ticket = ticket;
-    }
-
-    public int getExpires_in() {
-        return expires_in;
-    }
-
-    public void setExpires_in(int expires_in) {
-        this.expires_in = expires_in;
     }
 
     public Date getCreateTime() {

@@ -31,10 +31,6 @@ public class Reply {
         return articleList;
     }
 
-    public void setArticleList(List<Article> articleList) {
-        this.articleList = articleList;
-    }
-
     /**
      * 图文，picture为图片服务器上的路径
      */
