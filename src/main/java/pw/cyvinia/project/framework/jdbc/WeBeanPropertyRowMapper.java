@@ -11,6 +11,7 @@ import org.springframework.jdbc.core.BeanPropertyRowMapper;
 
 import pw.cyvinia.project.framework.core.BeanWraper;
 import pw.cyvinia.project.framework.utils.ClassUtils;
+import pw.cyvinia.project.framework.utils.StringUtils;
 
 public class WeBeanPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
 
@@ -36,5 +37,15 @@ public class WeBeanPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
         }
 
         return value;
+    }
+
+    /**
+     * 字段有@Column列名时从该列读取，在父类构造时调用，此时只能用getMappedClass()
+     */
+    @Override
+    protected String underscoreName(String name) {
+        Field field = BeanWraper.get(getMappedClass()).getField(name);
+        Column column = field == null ? null : field.getAnnotation(Column.class);
+        return column != null && StringUtils.hasText(column.value()) ? lowerCaseName(column.value()) : super.underscoreName(name);
     }
 }

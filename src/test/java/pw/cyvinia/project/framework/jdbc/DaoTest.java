@@ -43,7 +43,7 @@ public class DaoTest {
     public void createTable() {
         dao.update("DROP TABLE IF EXISTS t_dao_user", null);
         dao.update("CREATE TABLE t_dao_user (id INT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(50), age INT," +
-                " email VARCHAR(100) DEFAULT 'none', tags VARCHAR(200))", null);
+                " mail VARCHAR(100) DEFAULT 'none', tags VARCHAR(200))", null);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class DaoTest {
         assertEquals("INSERT INTO t_dao_user(age,tags,user_name) VALUES(:age,:tags,:userName)", generator.insertSql(user));
         user.id = 5;
         user.email = "";
-        assertEquals("UPDATE t_dao_user SET age=:age,email=:email,tags=:tags,user_name=:userName WHERE id=:id",
+        assertEquals("UPDATE t_dao_user SET age=:age,mail=:email,tags=:tags,user_name=:userName WHERE id=:id",
                 generator.updateSql(user, false));
         assertEquals("UPDATE t_dao_user SET tags=:tags,user_name=:userName WHERE id=:id", generator.updateSql(user, true));
         assertEquals("DELETE FROM t_dao_user WHERE id=:id", generator.deleteSql(user));
@@ -173,6 +173,8 @@ public class DaoTest {
         @Column("user_name")
         private String userName;
         private int age;
+        // 列名不是字段名的下划线形式
+        @Column("mail")
         private String email;
         @Column(columnMapper = TagsMapper.class)
         private List<String> tags;
