@@ -91,6 +91,7 @@ public class SearchManager {
     }
 
     public void close() {
+        scheduler.shutdown();
         this.swapSearcher(null);
     }
 }

@@ -1,10 +1,12 @@
 package pw.cyvinia.project.framework.lucene;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.IntPoint;
@@ -87,6 +89,15 @@ public class SearchTemplateTest {
         assertEquals(Arrays.asList(), codes(new TermQuery(new Term("code", "A-3"))));
         searchManager.maybeReopen();
         assertEquals(Arrays.asList("A-3"), codes(new TermQuery(new Term("code", "A-3"))));
+    }
+
+    @Test
+    public void closeStopsTheScheduledReopen() throws Exception {
+        SearchManager manager = new SearchManager(indexer.getWriter(), 1);
+        manager.close();
+        Field scheduler = SearchManager.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        assertTrue(((ExecutorService) scheduler.get(manager)).isShutdown());
     }
 
     @Test
