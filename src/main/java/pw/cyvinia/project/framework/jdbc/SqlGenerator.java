@@ -112,6 +112,10 @@ public class SqlGenerator {
             }
         }
 
+        if (whereParamMap.size() == 0) {
+            throw new RuntimeException("没有更新条件，无法生成update语句");
+        }
+
         StringBuilder sql = new StringBuilder("UPDATE ");
         sql.append(tableMeta.getTableName()).append(" SET ");
         List<String> fieldNames = new ArrayList<>(paramMap.keySet());
@@ -147,6 +151,10 @@ public class SqlGenerator {
             }
             ColumnMeta columnMeta = primaryKeyMap.get(field);
             whereParamMap.put(field.getName(), field.getName());
+        }
+
+        if (whereParamMap.size() == 0) {
+            throw new RuntimeException("没有删除条件，无法生成delete语句");
         }
 
         StringBuilder sql = new StringBuilder("DELETE FROM ");

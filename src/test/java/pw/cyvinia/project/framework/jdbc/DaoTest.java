@@ -126,6 +126,28 @@ public class DaoTest {
 
     @Test
     public void checkedErrors() {
+        dao.create(user("a", 20));
+        // 主键为默认值或未给出条件字段时没有WHERE条件，不更新也不删除整个表
+        User noKey = user("b", 30);
+        try {
+            dao.update(noKey, true);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("没有更新条件，无法生成update语句", e.getMessage());
+        }
+        try {
+            dao.batchUpdate(Arrays.asList(noKey), "age", null);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("没有更新条件，无法生成update语句", e.getMessage());
+        }
+        try {
+            dao.delete(noKey, true);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("没有删除条件，无法生成delete语句", e.getMessage());
+        }
+        assertEquals(20, dao.get(User.class, new ParamMap<String, Object>("userName", "a")).age);
         try {
             dao.get(Pair.class, 1);
             fail();
