@@ -15,7 +15,7 @@ public class BeanWraper {
 
     private static final Logger logger = LoggerFactory.getLogger(BeanWraper.class);
 
-    private static Map<Class, BeanWraper> beanWraperMap = new WeakHashMap<>();
+    private static Map<Class, BeanWraper> beanWraperMap = Collections.synchronizedMap(new WeakHashMap<>());
 
     private Class targetClass;
 

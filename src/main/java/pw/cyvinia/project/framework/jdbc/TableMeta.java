@@ -1,6 +1,7 @@
 package pw.cyvinia.project.framework.jdbc;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,7 +15,7 @@ import pw.cyvinia.project.framework.utils.StringUtils;
 
 public class TableMeta {
 
-    private static final Map<Class, TableMeta> tableMetaCache = new WeakHashMap<>();
+    private static final Map<Class, TableMeta> tableMetaCache = Collections.synchronizedMap(new WeakHashMap<>());
     private String tableName;
     private RowMapper rowMapper;
     private Map<Field, ColumnMeta> columnMetaMap = new HashMap<>();

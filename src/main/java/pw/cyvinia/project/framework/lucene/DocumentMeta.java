@@ -1,6 +1,7 @@
 package pw.cyvinia.project.framework.lucene;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,7 @@ import pw.cyvinia.project.framework.utils.StringUtils;
 
 public class DocumentMeta {
 
-    private static final Map<Class, DocumentMeta> docMetaCache = new WeakHashMap<>();
+    private static final Map<Class, DocumentMeta> docMetaCache = Collections.synchronizedMap(new WeakHashMap<>());
     private Map<Field, FieldMeta> fieldMetaMap = new HashMap<>();
 
     private DocumentMeta(Class tClass) {
