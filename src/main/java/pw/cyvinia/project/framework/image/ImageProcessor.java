@@ -50,6 +50,9 @@ public class ImageProcessor {
 
     public void writeImage(BufferedImage bufferedImage, File file) throws IOException {
         String format = getFormat(file);
+        if (!format.equals("png") && !format.equals("jpg") && !format.equals("jpeg")) {
+            throw new IOException(String.format("不支持的图片格式:%s", format));
+        }
         OutputStream out = new FileOutputStream(file);
         if (format.equals("png")) {
             PngEncoder encoder = new PngEncoder();

@@ -54,10 +54,12 @@ public class ImageProcessorTest {
     }
 
     @Test
-    public void missingInputGivesNullAndWritesNothing() throws Exception {
+    public void missingInputOrUnwritableFormatGivesNullAndWritesNothing() throws Exception {
         File logo = image("logo.png", "png", 10, 10, Color.RED);
         assertNull(processor.compose(new File(folder.getRoot(), "missing.jpg"), meta(logo, PosEnum.LEFT_TOP)));
         assertEquals(1, folder.getRoot().list().length);
+        assertNull(processor.compose(image("base.gif", "gif", 100, 80, Color.BLUE), meta(logo, PosEnum.LEFT_TOP)));
+        assertEquals(2, folder.getRoot().list().length);
     }
 
     @Test
