@@ -91,6 +91,10 @@ public class DocumentMapper {
     }
 
     private static Object fromString(FieldMeta fieldMeta, String value) {
+        if (value == null) {
+            // 索引时值为null的字段没有存入文档
+            return null;
+        }
         if (fieldMeta.getType() == FieldType.Int) {
             return Integer.valueOf(value);
         } else if (fieldMeta.getType() == FieldType.Long) {

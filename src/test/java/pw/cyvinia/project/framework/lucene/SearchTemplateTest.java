@@ -85,10 +85,13 @@ public class SearchTemplateTest {
 
     @Test
     public void newDocumentsAreFoundAfterMaybeReopen() {
-        indexer.index(article("新的公园", "A-3", 30, 9000L, "王五"));
+        Article noDate = article("新的公园", "A-3", 30, 9000L, "王五");
+        noDate.created = null;
+        indexer.index(noDate);
         assertEquals(Arrays.asList(), codes(new TermQuery(new Term("code", "A-3"))));
         searchManager.maybeReopen();
         assertEquals(Arrays.asList("A-3"), codes(new TermQuery(new Term("code", "A-3"))));
+        assertNull(find(new TermQuery(new Term("code", "A-3"))).get(0).created);
     }
 
     @Test
