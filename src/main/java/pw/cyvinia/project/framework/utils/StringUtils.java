@@ -133,7 +133,7 @@ public abstract class StringUtils {
 
         for(int i=0; i<pairs.length; i+=2){
             int pos = toUse.indexOf(pairs[i]) + pairs[i].length();
-            int pos2 = toUse.indexOf(pairs[i + 1]);
+            int pos2 = toUse.indexOf(pairs[i + 1], pos);
             // pos小于起始标记长度说明起始标记未找到
             if(pos < pairs[i].length() || pos2 == -1)
                 result[j] = "";

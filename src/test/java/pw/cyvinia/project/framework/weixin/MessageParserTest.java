@@ -4,6 +4,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import pw.cyvinia.project.framework.utils.StringUtils;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +39,11 @@ public class MessageParserTest {
 
         assertNull(MessageParser.parse(HEAD + "<MsgType><![CDATA[voice]]></MsgType></xml>"));
         assertNull(MessageParser.parse(""));
+    }
+
+    @Test
+    public void extractLooksForEachEndMarkerAfterItsStart() {
+        assertArrayEquals(new String[]{"b"}, StringUtils.extract("a|b|c", new String[]{"|", "|"}));
     }
 
     @Test
