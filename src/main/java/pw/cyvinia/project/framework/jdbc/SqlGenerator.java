@@ -149,7 +149,6 @@ public class SqlGenerator {
             if (value == null || (isDefaultValue(value) && ignoreDefaultValue)) {
                 continue;
             }
-            ColumnMeta columnMeta = primaryKeyMap.get(field);
             whereParamMap.put(field.getName(), field.getName());
         }
 

@@ -128,9 +128,8 @@ public class DefaultMvcContext implements MvcContext{
     @Override
     public MvcContext addCookie(String name, String value, int seconds) {
         Cookie cookie = new Cookie(name, value);
-        int maxAge = seconds;
         cookie.setPath("/");
-        cookie.setMaxAge(maxAge);
+        cookie.setMaxAge(seconds);
         this.addCookie(cookie);
         return this;
     }

@@ -306,8 +306,7 @@ public class WeixinService {
         String json = httpApi.get(url).string();
         if (json.indexOf("access_token") != -1) {
             try {
-                AuthAccessTokenResponse response = gson.fromJson(json, AuthAccessTokenResponse.class);
-                return response;
+                return gson.fromJson(json, AuthAccessTokenResponse.class);
             } catch (Exception e) {
                 logger.error("通过code获取access token失败 json:{} e:{}", json, ExceptionUtils.formatException(e));
             }
