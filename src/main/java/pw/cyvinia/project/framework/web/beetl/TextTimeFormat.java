@@ -38,10 +38,10 @@ public class TextTimeFormat implements Format {
             }
 
             Date today = new Date(dateTimeFormat.parse(dateFormat.format(now) + " 00:00:00").getTime());
-            Date yesterday = new Date(today.getTime() - 1000 * 3600 * 24);
+            Date yesterday = new Date(today.getTime() - ONE_DAY * 1000);
 
             if (time.getTime() > today.getTime()) { // 当天
-                return (seconds / 3600) + "小时前";
+                return (seconds / ONE_HOUR) + "小时前";
             } else if (time.getTime() > yesterday.getTime()) {  // 昨天
                 return "昨天";
             }
