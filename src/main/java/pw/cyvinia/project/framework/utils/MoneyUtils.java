@@ -12,6 +12,9 @@ public abstract class MoneyUtils {
      * @return 元单位，两位小数
      */
     public static String format(long money) {
+        if (money < 0) {
+            return "-" + format(-money);
+        }
         String val = String.valueOf(money);
         if (val.length() > 2) {
             return val.substring(0, val.length() - 2) + "." + val.substring(val.length() - 2);

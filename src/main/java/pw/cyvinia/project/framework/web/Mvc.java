@@ -209,10 +209,9 @@ public class Mvc{
 
             return new String(outStream.toByteArray(), encoding);
         } catch (IOException e) {
-            logger.error("无法读取request输入{}",getRequestURL());
+            logger.error("无法读取request输入{}",getRequestURL(), e);
+            throw new RuntimeException("无法读取request输入", e);
         }
-
-        return "";
     }
 
 

@@ -217,7 +217,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
 
                 if (order1 == null) {
                     if (order2 == null) {
-                        return -1;
+                        return 0;
                     }
                     return 1;
                 }

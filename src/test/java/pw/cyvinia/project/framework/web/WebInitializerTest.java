@@ -39,11 +39,15 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.servlet.HandlerInterceptor;
+import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
+import pw.cyvinia.project.framework.utils.MoneyUtils;
 import pw.cyvinia.project.framework.web.beetl.BeetlHtmlRender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -98,6 +102,7 @@ public class WebInitializerTest {
         assertEquals("hello", new QRCodeReader().decode(bitmap).getText());
 
         assertEquals(100, image(mvc.perform(get("/qrcode/generate?text=hello&w=30&h=1001")).andReturn()).getHeight());
+        assertThrows(Exception.class, () -> mvc.perform(get("/qrcode/generate?text=&w=200&h=200")));
     }
 
     @Test
@@ -120,16 +125,24 @@ public class WebInitializerTest {
             assertTrue(reply, reply.contains("<Content><![CDATA[欢迎关注]]></Content>"));
         }
         assertEquals("", weixinPost(String.format(event, "unsubscribe")));
+        assertThrows(Exception.class, () -> mvc.perform(post("/weixin/index?timestamp=1700000000&nonce=n1&signature=" + SIGNATURE)
+                .contentType("text/xml").characterEncoding("x-unknown").content(messages[0].getBytes("UTF-8"))));
     }
 
     @Test
     public void viewRendersModelContextAndFormats() throws Exception {
         MvcResult result = mvc.perform(get("/test/hello")).andReturn();
         assertEquals("标题|张三|123.45|刚刚", body(result).trim());
+        assertEquals("-0.05", MoneyUtils.format(-5));
         assertEquals("v1", result.getResponse().getCookie("c1").getValue());
 
         String rendered = body(mvc.perform(get("/test/render")).andReturn());
         assertTrue(rendered, rendered.contains("标题|张三|123.45|刚刚"));
+    }
+
+    @Test
+    public void interceptorsWithoutOrderKeepTheirBeanOrder() throws Exception {
+        assertEquals("first,second,", mvc.perform(get("/test/json")).andReturn().getRequest().getAttribute("interceptors"));
     }
 
     @Test
@@ -194,6 +207,34 @@ public class WebInitializerTest {
         @Bean
         public PageController pageController() {
             return new PageController();
+        }
+
+        @Bean
+        public HandlerInterceptor firstInterceptor() {
+            return new NamedInterceptor("first");
+        }
+
+        @Bean
+        public HandlerInterceptor secondInterceptor() {
+            return new NamedInterceptor("second");
+        }
+    }
+
+    /**
+     * 在请求属性interceptors中记下经过的拦截器
+     */
+    static class NamedInterceptor extends HandlerInterceptorAdapter {
+        private final String name;
+
+        NamedInterceptor(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
+            Object names = request.getAttribute("interceptors");
+            request.setAttribute("interceptors", (names == null ? "" : names) + name + ",");
+            return true;
         }
     }
 

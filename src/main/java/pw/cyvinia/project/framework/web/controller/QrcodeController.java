@@ -29,6 +29,7 @@ public class QrcodeController {
             ImageIO.write(qrcodeGenerator.generate(text, w, h), "png", Mvc.context().response().getOutputStream());
             Mvc.context().response().flushBuffer();
         } catch (Exception e) {
+            throw new RuntimeException(String.format("生成二维码失败 text:%s", text), e);
         }
     }
 }
