@@ -47,8 +47,11 @@ public class CaptchaController {
         properties.setProperty("kaptcha.background.impl", "cn.e.imgengine.support.NullBackground");
         properties.setProperty("kaptcha.border", "no");
 
-        captcha.setConfig(new Config(properties));
-        BufferedImage image = captcha.createImage(code);
+        BufferedImage image;
+        synchronized (captcha) {
+            captcha.setConfig(new Config(properties));
+            image = captcha.createImage(code);
+        }
 
         try {
             ImageIO.write(image, "png", Mvc.context().response().getOutputStream());
