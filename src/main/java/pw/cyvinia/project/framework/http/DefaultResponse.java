@@ -24,7 +24,7 @@ public class DefaultResponse implements Response {
         try {
             return response.body().bytes();
         }catch (Exception e) {
-            return new byte[0];
+            return null;
         }
     }
 

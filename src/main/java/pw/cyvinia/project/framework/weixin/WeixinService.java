@@ -304,7 +304,7 @@ public class WeixinService {
         String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 weixinConfig.getAppId(),weixinConfig.getAppSecret(),code);
         String json = httpApi.get(url).string();
-        if (json.indexOf("access_token") != -1) {
+        if (json != null && json.indexOf("access_token") != -1) {
             try {
                 return gson.fromJson(json, AuthAccessTokenResponse.class);
             } catch (Exception e) {

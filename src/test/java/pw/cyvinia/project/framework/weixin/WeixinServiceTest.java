@@ -99,7 +99,7 @@ public class WeixinServiceTest {
     }
 
     @Test
-    public void authInfoGivesTheUserOfAKnownCode() {
+    public void authInfoGivesTheUserOfAKnownCode() throws Exception {
         stub.addUser("code1", "openid1", "小明");
         Result result = weixinService.authInfo("code1");
         assertEquals("小明", ((AuthedUserInfoResponse) result.getData()).getNickname());
@@ -108,6 +108,9 @@ public class WeixinServiceTest {
         Result refused = weixinService.authInfo("unknown");
         assertEquals(-1, refused.getCode());
         assertEquals("微信授权失败", refused.getMessage());
+
+        server.shutdown();
+        assertEquals("微信授权失败", weixinService.authInfo("code1").getMessage());
     }
 
     @Test
