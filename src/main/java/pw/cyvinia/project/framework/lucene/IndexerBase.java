@@ -40,6 +40,7 @@ public class IndexerBase {
             writer.addDocument(document);
         } catch (Exception e) {
             logger.error("创建索引失败,e={}", ExceptionUtils.formatException(e));
+            throw new RuntimeException("创建索引失败", e);
         }
     }
 
@@ -57,6 +58,7 @@ public class IndexerBase {
             logger.debug("提交后共{}个文档", writer.numDocs());
         } catch (Exception e) {
             logger.error("提交索引失败, e:{}", e);
+            throw new RuntimeException("提交索引失败", e);
         }
     }
 

@@ -21,12 +21,12 @@ public class SearchTemplate {
             return searchCallback.search(indexSearcher);
         } catch (Exception e) {
             logger.error("搜索异常, e: {}", e);
+            throw new RuntimeException("搜索异常", e);
         } finally {
             if (indexSearcher != null) {
                 searchManager.release(indexSearcher);
             }
         }
-        return null;
     }
 
 }

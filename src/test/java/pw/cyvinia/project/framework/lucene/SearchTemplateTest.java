@@ -2,6 +2,7 @@ package pw.cyvinia.project.framework.lucene;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -116,6 +117,37 @@ public class SearchTemplateTest {
             fail();
         } catch (FailOpenIndexerException e) {
             assertEquals("无法打开indexer", e.getMessage());
+        }
+    }
+
+    @Test
+    public void indexCommitAndSearchFailuresAreThrown() throws Exception {
+        Article article = article("很长的编号", "A-4", 40, 100L, "赵六");
+        article.code = new String(new char[40000]).replace('\0', 'x');
+        try {
+            indexer.index(article);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("创建索引失败", e.getMessage());
+        }
+        try {
+            searchTemplate.search(new SearchCallback() {
+                @Override
+                public <T> T search(IndexSearcher indexSearcher) throws IOException {
+                    return (T) indexSearcher.doc(99);
+                }
+            });
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("搜索异常", e.getMessage());
+        }
+        indexer.index(article("新的公园", "A-3", 30, 9000L, "王五"));
+        Files.delete(folder.getRoot().toPath().resolve("write.lock"));
+        try {
+            indexer.commit();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("提交索引失败", e.getMessage());
         }
     }
 
