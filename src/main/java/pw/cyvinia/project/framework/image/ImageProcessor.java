@@ -53,15 +53,15 @@ public class ImageProcessor {
         if (!format.equals("png") && !format.equals("jpg") && !format.equals("jpeg")) {
             throw new IOException(String.format("不支持的图片格式:%s", format));
         }
-        OutputStream out = new FileOutputStream(file);
-        if (format.equals("png")) {
-            PngEncoder encoder = new PngEncoder();
-            encoder.write(bufferedImage, out);
-        } else if (format.equals("jpg") || format.equals("jpeg")) {
-            JpegEncoder encoder = new JpegEncoder();
-            encoder.write(bufferedImage, out);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (format.equals("png")) {
+                PngEncoder encoder = new PngEncoder();
+                encoder.write(bufferedImage, out);
+            } else if (format.equals("jpg") || format.equals("jpeg")) {
+                JpegEncoder encoder = new JpegEncoder();
+                encoder.write(bufferedImage, out);
+            }
         }
-        out.close();
     }
 
     private BufferedImage doCompose(File img, ComposeMeta... metas) throws IOException, ImageReadException {
